@@ -41,6 +41,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 public class EventServer {
 
+    /** Held so that the connector server, which the registry names by its stub alone, is never collected. */
     private static JMXConnectorServer connectorServer;
 
     /**
