@@ -2,6 +2,7 @@ package oracle.wlevs.strex.jmx;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,9 +43,12 @@ public class FileStorage implements FileStorageMBean {
         File rootDir = new File(path);
 
         List<String> result = new ArrayList<>();
-        // listFiles returns null if the path is not a directory, which makes the loop throw
-        // NullPointerException.
-        for(File f: rootDir.listFiles()) {
+        // listFiles returns null if the path is not a directory
+        File[] files = rootDir.listFiles();
+        if (files == null) {
+            throw new IllegalArgumentException("Path is not a directory of the file storage: " + subPath);
+        }
+        for(File f: files) {
             result.add(f.getName());
         }
         return result;
@@ -88,7 +92,7 @@ public class FileStorage implements FileStorageMBean {
      * If file with the same name is present in the file storage, create a new file name by incrementing suffix number rather than
      * overriding it.
      */
-    private File createNewFile(String fileName, String subPath) {
+    private File createNewFile(String fileName, String subPath) throws IOException {
         Path storageDir = Paths.get(getFileStoragePath(subPath)).normalize();
         Path filePath = Paths.get(storageDir.toString(), fileName).normalize();
         if (!filePath.startsWith(storageDir) || filePath.equals(storageDir)) {
@@ -96,15 +100,15 @@ public class FileStorage implements FileStorageMBean {
         }
         File fileObj = filePath.toFile();
 
-        // Checking and then writing are separate steps, so two uploads at once can pick the same
+        // Creating the file claims its name at once, so two uploads at once cannot pick the same
         // name.
-        while (fileObj.exists()) {
+        while (!fileObj.createNewFile()) {
             Matcher m = FILE_NAME_PATTERN.matcher(filePath.getFileName().toString());
             if (m.matches()) {
                 String namePart = m.group(1);
                 // For example, "log.txt" becomes "log1.txt", then "log2.txt"; "data7" becomes
                 // "data8".
-                String counterPart = m.group(2) == null ? "1" : "" + (Integer.parseInt(m.group(2)) + 1);
+                String counterPart = m.group(2) == null ? "1" : "" + new BigInteger(m.group(2)).add(BigInteger.ONE);
                 String extPart = m.group(3) == null ? "" : m.group(3);
                 filePath = filePath.resolveSibling(namePart + counterPart + extPart);
 

@@ -17,6 +17,9 @@ class FileStorageTest {
         assertEquals("log.txt", fileStorage.upload(content, "log.txt", subPath));
         assertEquals("log1.txt", fileStorage.upload(content, "log.txt", subPath));
         assertEquals("log2.txt", fileStorage.upload(content, "log.txt", subPath));
+        // a counter too long for an int, such as a time stamp
+        assertEquals("log20261213060316.txt", fileStorage.upload(content, "log20261213060316.txt", subPath));
+        assertEquals("log20261213060317.txt", fileStorage.upload(content, "log20261213060316.txt", subPath));
     }
 
     @Test
