@@ -78,15 +78,15 @@ public class DataSourceUtil implements DataSourceUtilMBean {
 
         Map<String, String> result = new HashMap<>();
 
-        // Changes the default locale for the whole JVM, not just this call, before column names
-        // are lower-cased.
-        Locale.setDefault(Locale.US);
-
         try(Connection conn = dataSource.getConnection();){
             DatabaseMetaData meta = conn.getMetaData();
             // Row columns used below: 4 is COLUMN_NAME, 5 is DATA_TYPE (java.sql.Types code), 9 is
             // DECIMAL_DIGITS.
-            ResultSet rs = meta.getColumns(null, meta.getUserName(), table, "%");
+            // The table name is a pattern to getColumns, so its wildcards are escaped.
+            String escape = meta.getSearchStringEscape();
+            String tablePattern = table.replace(escape, escape + escape)
+                    .replace("_", escape + "_").replace("%", escape + "%");
+            ResultSet rs = meta.getColumns(null, meta.getUserName(), tablePattern, "%");
 
 
             while (rs.next()) {
@@ -100,10 +100,10 @@ public class DataSourceUtil implements DataSourceUtilMBean {
                 // A null mapping and CHAR both come back as "string", the same name EventTypes
                 // uses for CHAR.
                 if (type != null && type != Datatype.CHAR) {
-                    result.put(rs.getString(4).toLowerCase(), type.name());
+                    result.put(rs.getString(4).toLowerCase(Locale.US), type.name());
                 } else {
                     // for unknown types return 'string' type as a workaround
-                    result.put(rs.getString(4).toLowerCase(), "string");
+                    result.put(rs.getString(4).toLowerCase(Locale.US), "string");
                 }
             }
         } catch (SQLException ex){

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.management.MBeanException;
@@ -39,6 +40,18 @@ class DataSourceUtilTest {
     void numericWithoutDecimalDigitsIsIntAndVarcharIsString() throws MBeanException {
         assertEquals(Map.of("id", "INT", "price", "DOUBLE", "symbol", "string"),
                 dataSourceUtil.getTableFields("sx", "TRADE"));
+    }
+
+    @Test
+    void columnNamesAreLowerCasedWithoutChangingTheDefaultLocale() throws MBeanException {
+        Locale defaultLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(Map.of("id", "INT"), dataSourceUtil.getTableFields("sx", "ACCOUNT"));
+            assertEquals(new Locale("tr", "TR"), Locale.getDefault());
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
     }
 
     @Test
