@@ -56,10 +56,8 @@ public class PubSub implements BundleContextAware, PubSubMBean
   @Override
   public String getText()
   {
-    String ret;
-    ret = "name=" + this.pubSubServer.getName() + 
+    return "name=" + this.pubSubServer.getName() + 
           ", context-path=" + this.pubSubServer.getContext().getServletContextPath();
-    return ret;
   }
 
   @Override

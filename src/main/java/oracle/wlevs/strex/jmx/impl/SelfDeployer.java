@@ -212,10 +212,8 @@ public class SelfDeployer
 		
 		// Connects over the "MSARMI" protocol, which is resolved through the provider packages
 		// registered above.
-		JMXConnector jmxConnector = JMXConnectorFactory.connect(
+		return JMXConnectorFactory.connect(
 			new JMXServiceURL("MSARMI", serverHost, serverPort, "/jndi/jmxconnector"), env);
-		
-		return jmxConnector;
 	}
 	
 }
