@@ -46,7 +46,7 @@ public class DataSourceUtil implements DataSourceUtilMBean {
             // scanned.
             ResultSet rs = meta.getTables(null, meta.getUserName(), "%", new String[] {"TABLE", "VIEW"});
             while (rs.next()) {
-                result.add((rs.getString(3)));
+                result.add(rs.getString(3));
             }
         } catch (SQLException ex){
             throw new MBeanException(ex);
@@ -113,7 +113,6 @@ public class DataSourceUtil implements DataSourceUtilMBean {
         return result;
     }
 
-    @SuppressWarnings("unchecked")
     private DataSource getDataSource(String dataSourcePId)
             throws MBeanException {
         try {

@@ -124,11 +124,9 @@ public class SXDeployer extends NotificationBroadcasterSupport implements SXDepl
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public String[][] getAppList(String appNamePrefix) {
     List<String[]> appList = new ArrayList<>();
-    Set<DeployedApplicationBean> applications =
-        (Set<DeployedApplicationBean>) (Set<?>) deploymentService.getDeployedApplications();
+    Set<DeployedApplicationBean> applications = deploymentService.getDeployedApplications();
     for (DeployedApplicationBean appBean : applications) {
       String symbolicName = appBean.getSymbolicName();
       if (symbolicName.startsWith(appNamePrefix)) {
